@@ -34,6 +34,9 @@ public class MapScrollPanel extends JPanel implements Scrollable {
         // The scroll pane sizes its scrollable area from this preferred size, so the whole image
         // can be scrolled to. A null map throws NullPointerException here.
         setPreferredSize(new Dimension(_mapImage.getWidth(), _mapImage.getHeight()));
+        // Lays out and paints the new map on a panel that is already shown.
+        revalidate();
+        repaint();
     }
 
     public void setLineCoordinates(int[] coordinates) throws IllegalArgumentException {
@@ -43,6 +46,8 @@ public class MapScrollPanel extends JPanel implements Scrollable {
             throw new IllegalArgumentException("must include four coordinates values per line");
         }
         _lineCoordinates = coordinates;
+        // Paints the new lines on a panel that is already shown.
+        repaint();
     }
 
     /**
