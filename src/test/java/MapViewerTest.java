@@ -21,6 +21,7 @@ import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Runs the viewer in real windows, so it needs a display (Xvfb on CI). */
@@ -67,27 +68,30 @@ public class MapViewerTest {
         return out;
     }
 
-    private static int mapColour(int x, int y) throws Exception {
-        return ImageIO.read(new File(MapViewer.HYRULE_MAP_IMAGE_FILENAME)).getRGB(x, y);
+    private static BufferedImage map;
+
+    @BeforeClass
+    public static void readMap() throws Exception {
+        map = ImageIO.read(new File(MapViewer.HYRULE_MAP_IMAGE_FILENAME));
     }
 
     @Test
-    public void showsMapAtFullSizeInScrollableWindow() throws Exception {
+    public void showsMapAtFullSizeInScrollableWindow() {
         MapViewer viewer = startMain();
         assertEquals("Map Viewer", viewer.getTitle());
         assertEquals(new Dimension(1024, 768), viewer.getSize());
         assertEquals(new Dimension(2400, 1600), panelOf(viewer).getPreferredSize());
         assertTrue(scrollPaneOf(viewer).getHorizontalScrollBar().isVisible());
-        assertEquals(mapColour(MID_X, MID_Y), paint(panelOf(viewer)).getRGB(MID_X, MID_Y));
+        assertEquals(map.getRGB(MID_X, MID_Y), paint(panelOf(viewer)).getRGB(MID_X, MID_Y));
     }
 
     @Test
-    public void drawsLinesFromCommandLine() throws Exception {
+    public void drawsLinesFromCommandLine() {
         BufferedImage shown = paint(panelOf(startMain(EXAMPLE)));
         assertEquals(BLUE, shown.getRGB(MID_X, MID_Y));
         assertEquals(BLUE, shown.getRGB(1391, 205)); // midpoint of the second line
         assertEquals(BLUE, shown.getRGB(MID_X, MID_Y + 1)); // 3 px wide
-        assertEquals(mapColour(MID_X, MID_Y + 3), shown.getRGB(MID_X, MID_Y + 3));
+        assertEquals(map.getRGB(MID_X, MID_Y + 3), shown.getRGB(MID_X, MID_Y + 3));
     }
 
     private static Color onScreen(Robot robot, MapScrollPanel panel, int x, int y) {
@@ -104,7 +108,7 @@ public class MapViewerTest {
         viewer.setLineCoordinates(new Integer[] { 0, 0, 900, 600 });
         assertEquals(Color.BLUE, onScreen(robot, panelOf(viewer), 450, 300));
         viewer.setLineCoordinates(new int[0]);
-        assertEquals(new Color(mapColour(450, 300)), onScreen(robot, panelOf(viewer), 450, 300));
+        assertEquals(new Color(map.getRGB(450, 300)), onScreen(robot, panelOf(viewer), 450, 300));
 
         MapScrollPanel panel = new MapScrollPanel();
         assertEquals(0, paint(panel).getRGB(MID_X, MID_Y)); // no image: nothing painted
@@ -113,14 +117,14 @@ public class MapViewerTest {
         frame.setSize(600, 400);
         frame.setVisible(true);
         robot.waitForIdle();
-        panel.setMapImage(ImageIO.read(new File(MapViewer.HYRULE_MAP_IMAGE_FILENAME)));
+        panel.setMapImage(map);
         panel.setLineCoordinates(new int[] { 0, 0, 500, 300 });
         assertEquals(Color.BLUE, onScreen(robot, panel, 250, 150));
         assertEquals(new Dimension(2400, 1600), panel.getSize());
     }
 
     @Test
-    public void reportsBadCoordinatesAndShowsMapWithoutLines() throws Exception {
+    public void reportsBadCoordinatesAndShowsMapWithoutLines() {
         PrintStream savedErr = System.err;
         ByteArrayOutputStream err = new ByteArrayOutputStream();
         System.setErr(new PrintStream(err, true, StandardCharsets.UTF_8));
@@ -130,7 +134,7 @@ public class MapViewerTest {
             for (String[] args : badArgs) {
                 err.reset();
                 BufferedImage shown = paint(panelOf(startMain(args)));
-                assertEquals(mapColour(MID_X, MID_Y), shown.getRGB(MID_X, MID_Y));
+                assertEquals(map.getRGB(MID_X, MID_Y), shown.getRGB(MID_X, MID_Y));
                 assertTrue(err.toString(StandardCharsets.UTF_8)
                         .startsWith("Error reading line coordinates: "));
                 disposeFrames();
