@@ -54,7 +54,7 @@ public class MapScrollPanel extends JPanel implements Scrollable {
      * Draws $_mapImage to the screen at its original size.
      * 
      * If $_lineCoordinates is not null, draws lines according to the given
-     * coordinates. If the list contains (x1, y1, x2, y2, x1, y1, x2, y_2)
+     * coordinates. If the list contains (x1, y1, x2, y2, x1, y1, x2, y2)
      * then it draws lines from (x1,y1) to (x2,y2), then (x1,y1) to (x2,y2).
      * 
      * @param g the Graphics object to draw to; must be a java.awt.Graphics2D object.
@@ -81,7 +81,6 @@ public class MapScrollPanel extends JPanel implements Scrollable {
 
         // Save the current line drawing style
         Color savedColor = g2.getColor();
-        // Colour and stroke are saved so they can be restored after the lines are drawn.
         Stroke savedStroke = g2.getStroke();
 
         // set the line drawing style
