@@ -60,8 +60,9 @@ public class MapViewerTest {
     }
 
     private static BufferedImage paint(MapScrollPanel panel) {
-        panel.setSize(2400, 1600);
-        BufferedImage out = new BufferedImage(2400, 1600, BufferedImage.TYPE_INT_ARGB);
+        panel.setSize(map.getWidth(), map.getHeight());
+        BufferedImage out = new BufferedImage(map.getWidth(), map.getHeight(),
+                BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = out.createGraphics();
         panel.paint(g);
         g.dispose();
@@ -80,7 +81,7 @@ public class MapViewerTest {
         MapViewer viewer = startMain();
         assertEquals("Map Viewer", viewer.getTitle());
         assertEquals(new Dimension(1024, 768), viewer.getSize());
-        assertEquals(new Dimension(2400, 1600), panelOf(viewer).getPreferredSize());
+        assertEquals(new Dimension(map.getWidth(), map.getHeight()), panelOf(viewer).getPreferredSize());
         assertTrue(scrollPaneOf(viewer).getHorizontalScrollBar().isVisible());
         assertEquals(map.getRGB(MID_X, MID_Y), paint(panelOf(viewer)).getRGB(MID_X, MID_Y));
     }
@@ -120,7 +121,7 @@ public class MapViewerTest {
         panel.setMapImage(map);
         panel.setLineCoordinates(new int[] { 0, 0, 500, 300 });
         assertEquals(Color.BLUE, onScreen(robot, panel, 250, 150));
-        assertEquals(new Dimension(2400, 1600), panel.getSize());
+        assertEquals(new Dimension(map.getWidth(), map.getHeight()), panel.getSize());
     }
 
     @Test
